@@ -21,11 +21,14 @@ import com.invs.IClientCallBack;
 import com.invs.InvsIdCard;
 import com.ralrelin.jroklibrary.CardInfo;
 import com.ralrelin.jroklibrary.R;
+import com.ralrelin.jroklibrary.base.StackActivity;
 import com.ralrelin.jroklibrary.dialog.AndroidUtil;
 import com.ralrelin.jroklibrary.dialog.ChooseDevicePopup;
 import com.ralrelin.jroklibrary.dialog.CustomProgressDialog;
 import com.ralrelin.jroklibrary.dialog.DeviceParams;
+import com.ralrelin.jroklibrary.event.ActionEvent;
 import com.ralrelin.jroklibrary.jinlun.JinLunDeviceActivity;
+import com.ralrelin.jroklibrary.util.UIDevice;
 import com.lxj.xpopup.XPopup;
 
 import java.text.SimpleDateFormat;
@@ -139,6 +142,18 @@ public class YinNaActivity extends Activity implements View.OnClickListener, ICl
         }.start();
     }
 
+    /**
+     * The device list posts the chosen device, and the reader switch its close, as ActionEvents.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ActionEvent event) {
+        if (event.getAction() == ActionEvent.EVENT_CHOOSE_DEVICE) {
+            onReceiveMsg((BluetoothDevice) event.getObject());
+        } else if (event.getAction() == ActionEvent.EVENT_CLOSE_ACTIVITY) {
+            finish();
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(DeviceParams deviceParams) {
 
@@ -243,7 +258,7 @@ public class YinNaActivity extends Activity implements View.OnClickListener, ICl
         if (v.getId() == R.id.btn_bind) {//连接蓝牙设备
             if (AndroidUtil.isFastDoubleClick()) return;
             //此处跳转到蓝牙设备连接界面
-            startActivity(new Intent(this, JinLunDeviceActivity.class));
+            UIDevice.showAdaptiveUI(this, StackActivity.class, JinLunDeviceActivity.class.getName(), null);
         } else if (v.getId() == R.id.btn_read) {//开始读取身份证信息
             if (AndroidUtil.isFastDoubleClick()) return;
             // Reads on the main thread; null counts as a failure and drops the connection, but the

@@ -1,0 +1,119 @@
+package com.ralrelin.jroklibrary.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralrelin.jroklibrary.R;
+import com.ralrelin.jroklibrary.dialog.CustomProgressDialog;
+import com.ralrelin.jroklibrary.manager.MyCardActivity;
+import com.ralrelin.jroklibrary.util.UIDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StackActivityTest {
+
+    /** A pushed screen that keeps the back press while it says so. */
+    public static class KeepBackFragment extends Fragment implements StackActivity.IBackPressedListener {
+        boolean keep = true;
+
+        @Override
+        public boolean onBack() {
+            return keep;
+        }
+    }
+
+    private static StackActivity openMyCard(Bundle args) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UIDevice.showAdaptiveUI(host, StackActivity.class, MyCardActivity.class.getName(), args);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Robolectric.buildActivity(StackActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void hostOpensScreenWithArgsAndBackFinishes() {
+        Bundle args = new Bundle();
+        args.putString("mac", "00:11:22:33:44:55");
+        StackActivity stack = openMyCard(args);
+
+        Fragment primary = stack.getSupportFragmentManager().findFragmentByTag(StackActivity.TAG_PRIMARY_FRAGMENT);
+        assertTrue(primary instanceof MyCardActivity);
+        assertEquals("00:11:22:33:44:55", primary.getArguments().getString("mac"));
+        assertEquals("我的读卡器", ((TextView) stack.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(View.VISIBLE, stack.findViewById(R.id.ll_no_data).getVisibility());
+
+        stack.onBackPressed();
+        assertTrue(stack.isFinishing());
+    }
+
+    @Test
+    public void backPopsPushedScreensUnlessTheyKeepIt() {
+        StackActivity stack = openMyCard(null);
+        KeepBackFragment top = new KeepBackFragment();
+        stack.push(top, "top");
+        stack.getSupportFragmentManager().executePendingTransactions();
+
+        stack.onBackPressed();
+        assertEquals(2, stack.getSupportFragmentManager().getBackStackEntryCount());
+
+        top.keep = false;
+        stack.onBackPressed();
+        assertEquals(1, stack.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(stack.isFinishing());
+
+        stack.findViewById(R.id.toolbar_left_tv).performClick();
+        assertTrue(stack.isFinishing());
+    }
+
+    @Test
+    public void otherContextsStartTheScreenInANewTask() {
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), StackActivity.class, MyCardActivity.class.getName(), null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void progressDialogShowsDismissesAndCancels() {
+        StackActivity stack = openMyCard(null);
+        BaseFragment screen = (BaseFragment) stack.getSupportFragmentManager().findFragmentByTag(StackActivity.TAG_PRIMARY_FRAGMENT);
+
+        screen.showProgressDialog();
+        idleMainLooper();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first instanceof CustomProgressDialog);
+        assertTrue(first.isShowing());
+        screen.dismissProgressDialog();
+        idleMainLooper();
+        assertFalse(first.isShowing());
+
+        screen.showProgressDialog();
+        idleMainLooper();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second.isShowing());
+        second.cancel();
+        idleMainLooper();
+        assertFalse(second.isShowing());
+        // Cancelling went through onCancelProgress, so the next show builds a new dialog.
+        screen.showProgressDialog();
+        idleMainLooper();
+        assertNotSame(second, ShadowDialog.getLatestDialog());
+    }
+}
