@@ -1,0 +1,88 @@
+package com.ralrelin.jroklibrary.jinlun;
+
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import com.ralrelin.jroklibrary.CardInfo;
+import com.ralrelin.jroklibrary.R;
+import com.ralrelin.jroklibrary.ScreenTest;
+import com.ralrelin.jroklibrary.base.StackActivity;
+import com.ralrelin.jroklibrary.event.ActionEvent;
+import com.ralrelin.jroklibrary.manager.ManagerJinLunActivity;
+import com.routon.plsy.reader.sdk.blt.BluetoothReader;
+import com.routon.plsy.reader.sdk.common.Info;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class JinLunReadCardActivityTest extends ScreenTest {
+
+    public static Info.IDCardInfo card(String expireStart, String expireEnd) {
+        Info.IDCardInfo card = new Info.IDCardInfo();
+        card.name = "张三";
+        card.gender = "男";
+        card.nation = "汉";
+        card.birthday = "19900101";
+        card.address = "北京市";
+        card.id = "110101199001011234";
+        card.agency = "北京市公安局";
+        card.expireStart = expireStart;
+        card.expireEnd = expireEnd;
+        card.photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        return card;
+    }
+
+    @Test
+    public void savedReaderReadsThePlacedCardAndSendsIt() throws Exception {
+        saveReader("JL-1", MAC, "1");
+        BluetoothReader.placeCard(card("20200102", "20300102"));
+        StackActivity screen = open(JinLunReadCardActivity.class, null);
+
+        waitFor(() -> lastEvent(ActionEvent.EVENT_SEND_CARD_INFO) != null);
+        CardInfo info = (CardInfo) lastEvent(ActionEvent.EVENT_SEND_CARD_INFO).getObject();
+        assertEquals("张三", info.getName());
+        assertEquals("110101199001011234", info.getId());
+        assertEquals("1", info.getDeviceName());
+        assertEquals((byte) 0xFF, info.getPhoto()[0]);
+        assertEquals((byte) 0xD8, info.getPhoto()[1]);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void chosenDeviceConnectsAndIsSaved() throws Exception {
+        StackActivity screen = open(JinLunReadCardActivity.class, null);
+        EventBus.getDefault().post(new ActionEvent(device("JL-2", MAC), ActionEvent.EVENT_CHOOSE_DEVICE));
+
+        waitFor(() -> MAC.equals(savedReader("btDevice")));
+        assertEquals("JL-2", savedReader("btName"));
+        assertEquals("1", savedReader("deviceName"));
+        assertEquals("JL-2", ((TextView) screen.findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    @Test
+    public void managerConnectsSavesOnceAndShowsTheCard() throws Exception {
+        BluetoothReader.placeCard(card("20200102", "20300102"));
+        StackActivity screen = open(ManagerJinLunActivity.class, nameAndMac("JL-3", MAC));
+        TextView time = screen.findViewById(R.id.tv_time);
+        waitFor(() -> time.length() > 0);
+        assertEquals("2020.01.02 - 2030.01.02", time.getText().toString());
+        assertEquals("110101199001011234", ((TextView) screen.findViewById(R.id.tv_card)).getText().toString());
+        assertEquals("1", savedReader("deviceName"));
+
+        time.setText("");
+        click(screen, R.id.btn_read);
+        waitFor(() -> time.length() > 0);
+        assertEquals(savedDeviceList().indexOf(MAC), savedDeviceList().lastIndexOf(MAC));
+        assertTrue(savedDeviceList().contains("JL-3"));
+    }
+
+    @Test
+    public void managerWithoutNameAndMacSaysSo() {
+        open(ManagerJinLunActivity.class, nameAndMac("", ""));
+        assertEquals("设备mac地址为空", ShadowToast.getTextOfLatestToast());
+    }
+}
