@@ -9,15 +9,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrelin.jroklibrary.R;
+import com.ralrelin.jroklibrary.ScreenTest;
 import com.ralrelin.jroklibrary.dialog.CustomProgressDialog;
 import com.ralrelin.jroklibrary.manager.MyCardActivity;
 import com.ralrelin.jroklibrary.util.UIDevice;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -27,8 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class StackActivityTest {
+public class StackActivityTest extends ScreenTest {
 
     /** A pushed screen that keeps the back press while it says so. */
     public static class KeepBackFragment extends Fragment implements StackActivity.IBackPressedListener {
@@ -40,23 +37,19 @@ public class StackActivityTest {
         }
     }
 
-    private static StackActivity openMyCard(Bundle args) {
+    @Test
+    public void hostOpensScreenWithArgsAndBackFinishes() {
+        Bundle args = new Bundle();
+        args.putString("mac", MAC);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UIDevice.showAdaptiveUI(host, StackActivity.class, MyCardActivity.class.getName(), args);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-        return Robolectric.buildActivity(StackActivity.class, started).setup().get();
-    }
-
-    @Test
-    public void hostOpensScreenWithArgsAndBackFinishes() {
-        Bundle args = new Bundle();
-        args.putString("mac", "00:11:22:33:44:55");
-        StackActivity stack = openMyCard(args);
+        StackActivity stack = start(Robolectric.buildActivity(StackActivity.class, started));
 
         Fragment primary = stack.getSupportFragmentManager().findFragmentByTag(StackActivity.TAG_PRIMARY_FRAGMENT);
         assertTrue(primary instanceof MyCardActivity);
-        assertEquals("00:11:22:33:44:55", primary.getArguments().getString("mac"));
+        assertEquals(MAC, primary.getArguments().getString("mac"));
         assertEquals("我的读卡器", ((TextView) stack.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.VISIBLE, stack.findViewById(R.id.ll_no_data).getVisibility());
 
@@ -66,7 +59,7 @@ public class StackActivityTest {
 
     @Test
     public void backPopsPushedScreensUnlessTheyKeepIt() {
-        StackActivity stack = openMyCard(null);
+        StackActivity stack = open(MyCardActivity.class, null);
         KeepBackFragment top = new KeepBackFragment();
         stack.push(top, "top");
         stack.getSupportFragmentManager().executePendingTransactions();
@@ -85,14 +78,14 @@ public class StackActivityTest {
 
     @Test
     public void otherContextsStartTheScreenInANewTask() {
-        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), StackActivity.class, MyCardActivity.class.getName(), null);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        UIDevice.showAdaptiveUI(app, StackActivity.class, MyCardActivity.class.getName(), null);
+        Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
     public void progressDialogShowsDismissesAndCancels() {
-        StackActivity stack = openMyCard(null);
+        StackActivity stack = open(MyCardActivity.class, null);
         BaseFragment screen = (BaseFragment) stack.getSupportFragmentManager().findFragmentByTag(StackActivity.TAG_PRIMARY_FRAGMENT);
 
         screen.showProgressDialog();
