@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.huashi.bluetooth.HSBlueApi;
@@ -132,6 +133,14 @@ public abstract class ScreenTest {
     protected static void click(Activity activity, int id) {
         View view = activity.getWindow().getDecorView().findViewById(id);
         view.performClick();
+    }
+
+    /** The list laid out, so that its rows exist. */
+    protected static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     /** The next screen the activity started, as the fragment class it names. */

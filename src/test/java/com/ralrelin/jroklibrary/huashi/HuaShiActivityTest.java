@@ -63,7 +63,7 @@ public class HuaShiActivityTest extends ScreenTest {
 
     @Test
     public void chosenDeviceIsSavedAndAFailedConnectionForgetsIt() throws Exception {
-        StackActivity screen = open(HuaShiActivity.class, null);
+        open(HuaShiActivity.class, null);
         EventBus.getDefault().post(new ActionEvent(device("HS-2", MAC), ActionEvent.EVENT_CHOOSE_DEVICE));
         waitFor(() -> MAC.equals(savedReader("btDevice")));
         assertEquals("2", savedReader("deviceName"));

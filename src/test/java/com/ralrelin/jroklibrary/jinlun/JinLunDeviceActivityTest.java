@@ -33,13 +33,6 @@ public class JinLunDeviceActivityTest extends ScreenTest {
         screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
-    private static RecyclerView list(StackActivity screen, int id) {
-        RecyclerView list = screen.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     @Test
     public void listsBondedAndFoundDevicesAndPicksOne() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,13 +20,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyCardActivityTest extends ScreenTest {
-
-    private static View firstRow(StackActivity screen, int listId) {
-        RecyclerView list = screen.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(0);
-    }
 
     /** The manager screen that the activity opened, with its name and mac args. */
     private static String openedManager(StackActivity screen) {
@@ -46,7 +38,7 @@ public class MyCardActivityTest extends ScreenTest {
         click(screen, R.id.btn_add_one);
         assertEquals(SearchDeviceActivity.class.getName(), nextScreen(screen));
 
-        View row = firstRow(screen, R.id.rv_data);
+        View row = list(screen, R.id.rv_data).getChildAt(0);
         assertEquals("R-1", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.performClick();
         click(screen, R.id.tv_hua_shi);
@@ -59,7 +51,7 @@ public class MyCardActivityTest extends ScreenTest {
         StackActivity screen = open(SearchDeviceActivity.class, null);
 
         for (int i = 0; i < 2; i++) {
-            firstRow(screen, R.id.rv_bind).performClick();
+            list(screen, R.id.rv_bind).getChildAt(0).performClick();
             click(screen, R.id.tv_sen_rui);
             assertEquals(ManagerSenRuiActivity.class.getName() + " R-2 " + MAC, openedManager(screen));
         }
