@@ -134,8 +134,9 @@ public class StackActivity extends BaseActivity {
     protected void onResume() {
         mIsPaused = false;
         super.onResume();
-        // Replays a pop requested while paused.
+        // Replays, once, a pop requested while paused.
         if (mIsPop) {
+            mIsPop = false;
             getSupportFragmentManager().popBackStack();
         }
     }

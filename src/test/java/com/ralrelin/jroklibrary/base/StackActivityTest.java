@@ -16,6 +16,7 @@ import com.ralrelin.jroklibrary.util.UIDevice;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +75,27 @@ public class StackActivityTest extends ScreenTest {
 
         stack.findViewById(R.id.toolbar_left_tv).performClick();
         assertTrue(stack.isFinishing());
+    }
+
+    @Test
+    public void popAskedWhilePausedIsReplayedOnce() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UIDevice.showAdaptiveUI(host, StackActivity.class, MyCardActivity.class.getName(), null);
+        ActivityController<StackActivity> controller = Robolectric.buildActivity(StackActivity.class, shadowOf(host).getNextStartedActivity());
+        StackActivity stack = start(controller);
+        stack.push(new Fragment(), "top");
+        stack.getSupportFragmentManager().executePendingTransactions();
+
+        controller.pause();
+        stack.pop();
+        assertEquals(2, stack.getSupportFragmentManager().getBackStackEntryCount());
+        controller.resume();
+        stack.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, stack.getSupportFragmentManager().getBackStackEntryCount());
+
+        controller.pause().resume();
+        stack.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, stack.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 public class JinLunReadCardActivityTest extends ScreenTest {
 
@@ -61,6 +62,27 @@ public class JinLunReadCardActivityTest extends ScreenTest {
         assertEquals("JL-2", savedReader("btName"));
         assertEquals("1", savedReader("deviceName"));
         assertEquals("JL-2", ((TextView) screen.findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    @Test
+    public void unreadableCardIsRetriedAtThePollsPaceUntilACardReads() throws Exception {
+        Info.IDCardInfo unreadable = card("20200102", "20300102");
+        unreadable.photo = null;
+        BluetoothReader.placeCard(unreadable);
+        open(JinLunReadCardActivity.class, null);
+        EventBus.getDefault().post(new ActionEvent(device("JL-4", MAC), ActionEvent.EVENT_CHOOSE_DEVICE));
+
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            idleMainLooper();
+            Thread.sleep(10);
+        }
+        // Each retry shows the failure and the new connection: at a 200 ms poll, a few a second.
+        assertTrue(ShadowToast.showedToast("读卡失败，正在重新读取"));
+        assertTrue(ShadowToast.shownToastCount() < 16);
+
+        BluetoothReader.placeCard(card("20200102", "20300102"));
+        waitFor(() -> lastEvent(ActionEvent.EVENT_SEND_CARD_INFO) != null);
     }
 
     @Test

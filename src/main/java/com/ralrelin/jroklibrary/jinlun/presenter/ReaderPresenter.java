@@ -78,6 +78,8 @@ public class ReaderPresenter {
             boolean cardOn = false;
             try {
                 while (mReadThread == this) {
+                    // A poll waits before it looks, so a restarted reading comes at this pace.
+                    Thread.sleep(POLL_INTERVAL_MS);
                     if (params.isRead_b()) {
                         final Info.IDCardInfo info = new Info.IDCardInfo();
                         final int readRet = reader.readIDCard(info);
@@ -105,7 +107,6 @@ public class ReaderPresenter {
                             });
                         }
                     }
-                    Thread.sleep(POLL_INTERVAL_MS);
                 }
             } catch (InterruptedException e) {
                 // stopReadcard ends the reading.
