@@ -99,9 +99,14 @@ public abstract class ScreenTest {
 
     /** Opens a screen as a host app does and returns the StackActivity that shows it. */
     protected StackActivity open(Class<?> screen, Bundle args) {
+        return start(host(screen, args));
+    }
+
+    /** The StackActivity that a host app's showAdaptiveUI starts, not yet set up. */
+    protected static ActivityController<StackActivity> host(Class<?> screen, Bundle args) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UIDevice.showAdaptiveUI(host, StackActivity.class, screen.getName(), args);
-        return start(Robolectric.buildActivity(StackActivity.class, shadowOf(host).getNextStartedActivity()));
+        return Robolectric.buildActivity(StackActivity.class, shadowOf(host).getNextStartedActivity());
     }
 
     protected static Bundle nameAndMac(String name, String mac) {

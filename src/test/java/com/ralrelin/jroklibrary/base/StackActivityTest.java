@@ -79,9 +79,7 @@ public class StackActivityTest extends ScreenTest {
 
     @Test
     public void popAskedWhilePausedIsReplayedOnce() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UIDevice.showAdaptiveUI(host, StackActivity.class, MyCardActivity.class.getName(), null);
-        ActivityController<StackActivity> controller = Robolectric.buildActivity(StackActivity.class, shadowOf(host).getNextStartedActivity());
+        ActivityController<StackActivity> controller = host(MyCardActivity.class, null);
         StackActivity stack = start(controller);
         stack.push(new Fragment(), "top");
         stack.getSupportFragmentManager().executePendingTransactions();
