@@ -1,7 +1,8 @@
 /*
  * Stand-in for the HuaShi Bluetooth reader (com.huashi.bluetooth), a device whose SDK no registry
- * serves. It connects to a well-formed Bluetooth address (0) and fails otherwise (-1), and reads
- * the card that its caller placed on it with placeCard, until removeCard. No card data is built in.
+ * serves. Between init and unInit it connects to a well-formed Bluetooth address (0) and fails
+ * otherwise (-1), and reads the card that its caller placed on it with placeCard, until removeCard.
+ * No card data is built in.
  */
 package com.huashi.bluetooth;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 
 public class HSBlueApi {
     private static volatile IDCardInfo placedCard;
+    private volatile boolean initialised;
     private volatile boolean connected;
 
     public HSBlueApi(Context context, String filepath) {
@@ -24,11 +26,12 @@ public class HSBlueApi {
     }
 
     public int init() {
+        initialised = true;
         return 0;
     }
 
     public int connect(String address) {
-        connected = address != null && BluetoothAdapter.checkBluetoothAddress(address);
+        connected = initialised && address != null && BluetoothAdapter.checkBluetoothAddress(address);
         return connected ? 0 : -1;
     }
 
@@ -60,6 +63,7 @@ public class HSBlueApi {
     }
 
     public int unInit() {
+        initialised = false;
         connected = false;
         return 0;
     }

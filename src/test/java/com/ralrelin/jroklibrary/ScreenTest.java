@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import sunrise.bluetooth.SRBluetoothCardReader;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,7 @@ public abstract class ScreenTest {
     public static final String MAC = "00:11:22:33:44:55";
 
     protected final List<ActionEvent> events = new ArrayList<>();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    protected final List<ActivityController<?>> opened = new ArrayList<>();
     protected final List<CardInfo> cards = new ArrayList<>();
     protected Application app;
 
@@ -165,6 +167,13 @@ public abstract class ScreenTest {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** A card's personal data stays out of the system log. */
+    protected static void assertNotLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(text + " was logged", item.msg.contains(text));
+        }
     }
 
     protected ActionEvent lastEvent(int action) {

@@ -123,8 +123,10 @@ public abstract class BaseFragment extends Fragment implements ProgressCancelLis
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The handler is dropped with the view. showProgressDialog builds a new one when needed.
+		// The handler's dialog is dismissed at once, before the window goes, and the handler is
+		// dropped with the view. showProgressDialog builds a new one when needed.
 		if(mProgressDialogHandler != null){
+			mProgressDialogHandler.handleMessage(mProgressDialogHandler.obtainMessage(2));
 			mProgressDialogHandler = null;
 		}
 	}

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.huashi.bluetooth.HSBlueApi;
 import com.huashi.bluetooth.HSLOG;
 import com.huashi.bluetooth.IDCardInfo;
@@ -173,12 +172,16 @@ public class HuaShiActivity extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Runs on a worker thread, and all view changes go through runOnUiThread. If the fragment is
-     * already detached when connect returns, it leaves without touching the UI and isConn keeps
-     * its old value.
+     * Runs on a worker thread, and all view changes go through runOnUiThread. It keeps the api it
+     * started with, which onDestroy may null meanwhile. If the fragment is already detached, it
+     * leaves without touching the UI and isConn keeps its old value.
      */
     private void linkDevice(final String name, final String addr) {
+        final HSBlueApi api = this.api;
         if (api == null) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -254,6 +257,8 @@ public class HuaShiActivity extends BaseFragment implements View.OnClickListener
         saveBtDeviceInfo("","");
         if (api != null) {
             api.unInit();
+            // Initialised again, so that the next device chosen connects.
+            api.init();
             isConn = false;
         }
     }
@@ -279,7 +284,7 @@ public class HuaShiActivity extends BaseFragment implements View.OnClickListener
         cardInfo.setNation(idCard.getPeople());//民族（汉族）
         // "2" tags the card with this reader's code, matching the deviceName saved to preferences.
         cardInfo.setDeviceName("2");
-        Log.e("result", new Gson().toJson(cardInfo));
+        Log.e("result", "card read on reader " + cardInfo.getDeviceName());
         EventBus.getDefault().post(new ActionEvent<>(cardInfo,ActionEvent.EVENT_SEND_CARD_INFO));
         getActivity().finish();
     }

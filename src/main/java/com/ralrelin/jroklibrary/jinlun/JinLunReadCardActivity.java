@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.ralrelin.jroklibrary.CardInfo;
 import com.ralrelin.jroklibrary.R;
 import com.ralrelin.jroklibrary.base.BaseFragment;
@@ -214,7 +213,7 @@ public class JinLunReadCardActivity extends BaseFragment implements IReaderView,
             cardInfo.setNation(idCard.nation);
             cardInfo.setDeviceName("1");
             Toast.makeText(getContext(), "读卡成功", Toast.LENGTH_SHORT).show();
-            Log.e("result", new Gson().toJson(cardInfo));
+            Log.e("result", "card read on reader " + cardInfo.getDeviceName());
             EventBus.getDefault().post(new ActionEvent<CardInfo>(cardInfo, ActionEvent.EVENT_SEND_CARD_INFO));
             getActivity().finish();
         }

@@ -77,9 +77,8 @@ public class ManagerJinLunActivity extends BaseFragment implements IReaderView {
         address = getArguments().getString("mac");
         name = getArguments().getString("name");
 
-        // Proceeds when either argument is present; only both being empty stops the automatic
-        // connect.
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(address)) {
+        // Connecting needs the MAC; without it the automatic connect stops.
+        if (TextUtils.isEmpty(address)) {
             showToast("设备mac地址为空");
             return;
         }
@@ -193,10 +192,12 @@ public class ManagerJinLunActivity extends BaseFragment implements IReaderView {
             tvName.setText(idCardInfo.name);
             String effectDate = idCardInfo.expireStart;
             // Expects at least eight characters in yyyyMMdd order, so YYYYMMDD becomes YYYY.MM.DD.
-            // A shorter value throws here.
+            // A shorter start throws here; a shorter end, such as a long-term card's, stays as it is.
             effectDate = effectDate.substring(0, 4) + "." + effectDate.substring(4, 6) + "." + effectDate.substring(6, 8);
             String expireDate = idCardInfo.expireEnd;
-            expireDate = expireDate.substring(0, 4) + "." + expireDate.substring(4, 6) + "." + expireDate.substring(6, 8);
+            if (expireDate.length() >= 8) {
+                expireDate = expireDate.substring(0, 4) + "." + expireDate.substring(4, 6) + "." + expireDate.substring(6, 8);
+            }
             tvTime.setText(effectDate + " - " + expireDate);
         }
     }

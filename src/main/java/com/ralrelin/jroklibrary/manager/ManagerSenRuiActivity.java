@@ -205,7 +205,7 @@ public class ManagerSenRuiActivity extends BaseFragment {
     }
 
     private void readCardSuccess(String s) {
-        Log.e("zhm", "identityCardStr = " + s);
+        Log.e("zhm", "identityCardStr received");
         try {
             // getString throws for any missing key, so the unused gender, nation, birthday and
             // issueOrg reads still require those fields. A missing one leaves the layout unchanged
@@ -225,10 +225,13 @@ public class ManagerSenRuiActivity extends BaseFragment {
             tvName.setText(strName);
             tvAddress.setText(strAddress);
             tvCard.setText(strIdNo);
-            // Dates arrive as yyyyMMdd, so YYYYMMDD becomes YYYY.MM.DD. A shorter value is caught
-            // below, after name, address and number are already shown.
+            // Dates arrive as yyyyMMdd, so YYYYMMDD becomes YYYY.MM.DD. A shorter start is caught
+            // below, after name, address and number are already shown; a shorter end, such as a
+            // long-term card's, stays as it is.
             effectDate = effectDate.substring(0, 4) + "." + effectDate.substring(4, 6) + "." + effectDate.substring(6, 8);
-            expireDate = expireDate.substring(0, 4) + "." + expireDate.substring(4, 6) + "." + expireDate.substring(6, 8);
+            if (expireDate.length() >= 8) {
+                expireDate = expireDate.substring(0, 4) + "." + expireDate.substring(4, 6) + "." + expireDate.substring(6, 8);
+            }
             tvTime.setText(effectDate + " - " + expireDate);
         } catch (Exception e) {
             showToast("获取信息错误");

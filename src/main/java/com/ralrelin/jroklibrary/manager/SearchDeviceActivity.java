@@ -58,7 +58,7 @@ public class SearchDeviceActivity extends BaseFragment implements DeviceAdapter.
     private View viewTop;
     private LinearLayout llNoData;
     private BluetoothAdapter defaultAdapter;
-    private List<BluetoothDevice> bindDevices;
+    private List<BluetoothDevice> bindDevices = new ArrayList<>();
     private SearchDeviceActivity mAppContext;
     private String activityName;
     private NestedScrollView sl;

@@ -109,6 +109,10 @@ public class SenRuiActivity extends BaseFragment implements View.OnClickListener
                             return;
                         }
                         isRegisterBT = mBlueReaderHelper.registerBlueCard(savedBtDev[1]);
+                        // The screen may have closed while registering; nothing is then shown.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // 通知处理注册结果
                         uiHandler.sendEmptyMessage(REGISTER_BLUETOOTH);
                         getActivity().runOnUiThread(new Runnable() {
@@ -256,6 +260,10 @@ public class SenRuiActivity extends BaseFragment implements View.OnClickListener
                                 if (uiHandler == null)
                                     return;
                                 isRegisterBT = mBlueReaderHelper.registerBlueCard(address);
+                                // The screen may have closed meanwhile; nothing is then shown.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // 通知处理注册结果
                                 uiHandler.sendEmptyMessage(REGISTER_BLUETOOTH);
                                 getActivity().runOnUiThread(new Runnable() {

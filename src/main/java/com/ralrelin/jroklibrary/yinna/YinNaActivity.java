@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.invs.BtReaderClient;
 import com.invs.IClientCallBack;
 import com.invs.InvsIdCard;
@@ -112,9 +111,13 @@ public class YinNaActivity extends Activity implements View.OnClickListener, ICl
             if (pd != null && !pd.isShowing()) {
                 pd.show();
             }
-            // Here linkDevice runs on the main thread, unlike the event path, which starts a
-            // worker thread.
-            linkDevice(saved[0], saved[1]);
+            // As on the event path, the connection attempt runs off the main thread.
+            new Thread() {
+                @Override
+                public void run() {
+                    linkDevice(saved[0], saved[1]);
+                }
+            }.start();
         }
     }
 
@@ -164,8 +167,8 @@ public class YinNaActivity extends Activity implements View.OnClickListener, ICl
 
 
     /**
-     * Runs on the main thread from initView and on a worker thread from the device event, so every
-     * view change is posted through runOnUiThread.
+     * Runs on a worker thread, from initView and from the device event, so every view change is
+     * posted through runOnUiThread.
      */
     private void linkDevice(final String name, final String strAddress) {
         if (!mClient.connectBt(strAddress)) {
@@ -229,7 +232,7 @@ public class YinNaActivity extends Activity implements View.OnClickListener, ICl
         cardInfo.setNation(card.getNation());
         // This tag must match the "3" written by saveBtDeviceInfo and passed to ChooseDevicePopup.
         cardInfo.setDeviceName("3");
-        Log.e("result", new Gson().toJson(cardInfo));
+        Log.e("result", "card read on reader " + cardInfo.getDeviceName());
         Toast.makeText(this, "读卡成功", Toast.LENGTH_SHORT).show();
         // Posted before finish, so subscribers get the card data while this screen closes.
         EventBus.getDefault().post(cardInfo);
@@ -260,22 +263,32 @@ public class YinNaActivity extends Activity implements View.OnClickListener, ICl
             UIDevice.showAdaptiveUI(this, StackActivity.class, JinLunDeviceActivity.class.getName(), null);
         } else if (v.getId() == R.id.btn_read) {//开始读取身份证信息
             if (AndroidUtil.isFastDoubleClick()) return;
-            // Reads on the main thread; null counts as a failure and drops the connection, but the
-            // saved device stays, so the next launch reconnects.
-            InvsIdCard invsIdCard = mClient.readCard();
-            if (invsIdCard != null) {
-                EncapsulationData(invsIdCard);
-            } else {
-                llDeviceName.setVisibility(View.GONE);
-                line.setVisibility(View.VISIBLE);
-                tvDeviceName.setText("暂未连接蓝牙设备");
-                llReadCar.setVisibility(View.GONE);
-                llUnBind.setVisibility(View.VISIBLE);
-                Toast.makeText(getApplicationContext(), "读卡失败", Toast.LENGTH_SHORT).show();
-                if (mClient != null) {
-                    mClient.disconnectBt();
+            // Reads off the main thread and shows the result on it; null counts as a failure and
+            // drops the connection, but the saved device stays, so the next launch reconnects.
+            new Thread() {
+                @Override
+                public void run() {
+                    final InvsIdCard invsIdCard = mClient.readCard();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (invsIdCard != null) {
+                                EncapsulationData(invsIdCard);
+                            } else {
+                                llDeviceName.setVisibility(View.GONE);
+                                line.setVisibility(View.VISIBLE);
+                                tvDeviceName.setText("暂未连接蓝牙设备");
+                                llReadCar.setVisibility(View.GONE);
+                                llUnBind.setVisibility(View.VISIBLE);
+                                Toast.makeText(getApplicationContext(), "读卡失败", Toast.LENGTH_SHORT).show();
+                                if (mClient != null) {
+                                    mClient.disconnectBt();
+                                }
+                            }
+                        }
+                    });
                 }
-            }
+            }.start();
         } else if (v.getId() == R.id.tv_device_name) {
             ChooseDevicePopup popup = new ChooseDevicePopup(mContext, true, "3");
             new XPopup.Builder(mContext)

@@ -105,7 +105,8 @@ public class StackActivityTest extends ScreenTest {
 
     @Test
     public void progressDialogShowsDismissesAndCancels() {
-        StackActivity stack = open(MyCardActivity.class, null);
+        ActivityController<StackActivity> controller = host(MyCardActivity.class, null);
+        StackActivity stack = controller.setup().get();
         BaseFragment screen = (BaseFragment) stack.getSupportFragmentManager().findFragmentByTag(StackActivity.TAG_PRIMARY_FRAGMENT);
 
         screen.showProgressDialog();
@@ -127,6 +128,10 @@ public class StackActivityTest extends ScreenTest {
         // Cancelling went through onCancelProgress, so the next show builds a new dialog.
         screen.showProgressDialog();
         idleMainLooper();
-        assertNotSame(second, ShadowDialog.getLatestDialog());
+        Dialog third = ShadowDialog.getLatestDialog();
+        assertNotSame(second, third);
+        // Leaving the screen during a request takes its dialog away with it.
+        controller.pause().stop().destroy();
+        assertFalse(third.isShowing());
     }
 }

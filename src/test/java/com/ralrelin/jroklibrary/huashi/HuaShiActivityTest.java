@@ -57,23 +57,24 @@ public class HuaShiActivityTest extends ScreenTest {
         assertEquals("20200102", info.getExpireStart());
         assertEquals("20300102", info.getExpireEnd());
         assertEquals("2", info.getDeviceName());
+        assertNotLogged("310101199102031234");
         assertArrayEquals(PHOTO, new byte[]{info.getPhoto()[0], info.getPhoto()[1], info.getPhoto()[2]});
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void chosenDeviceIsSavedAndAFailedConnectionForgetsIt() throws Exception {
-        open(HuaShiActivity.class, null);
-        EventBus.getDefault().post(new ActionEvent(device("HS-2", MAC), ActionEvent.EVENT_CHOOSE_DEVICE));
-        waitFor(() -> MAC.equals(savedReader("btDevice")));
-        assertEquals("2", savedReader("deviceName"));
-
+    public void aFailedConnectionForgetsTheDeviceAndTheNextChosenOneConnects() throws Exception {
         saveReader("HS-3", "not-an-address", "2");
         StackActivity failed = open(HuaShiActivity.class, null);
         waitFor(() -> "华视电子设备连接失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", savedReader("btDevice"));
         assertEquals(View.VISIBLE, failed.findViewById(R.id.ll_un_bind).getVisibility());
         assertEquals(View.GONE, failed.findViewById(R.id.ll_read_car).getVisibility());
+
+        EventBus.getDefault().post(new ActionEvent(device("HS-2", MAC), ActionEvent.EVENT_CHOOSE_DEVICE));
+        waitFor(() -> MAC.equals(savedReader("btDevice")));
+        assertEquals("2", savedReader("deviceName"));
+        assertEquals("华视电子设备已连接", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

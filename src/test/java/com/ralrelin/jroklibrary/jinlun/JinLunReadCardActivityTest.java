@@ -48,6 +48,7 @@ public class JinLunReadCardActivityTest extends ScreenTest {
         assertEquals("张三", info.getName());
         assertEquals("110101199001011234", info.getId());
         assertEquals("1", info.getDeviceName());
+        assertNotLogged("110101199001011234");
         assertEquals((byte) 0xFF, info.getPhoto()[0]);
         assertEquals((byte) 0xD8, info.getPhoto()[1]);
         assertTrue(screen.isFinishing());
@@ -95,16 +96,19 @@ public class JinLunReadCardActivityTest extends ScreenTest {
         assertEquals("110101199001011234", ((TextView) screen.findViewById(R.id.tv_card)).getText().toString());
         assertEquals("1", savedReader("deviceName"));
 
+        // A card valid for the long term has no end date to format.
+        BluetoothReader.placeCard(card("20200102", "长期"));
         time.setText("");
         click(screen, R.id.btn_read);
         waitFor(() -> time.length() > 0);
+        assertEquals("2020.01.02 - 长期", time.getText().toString());
         assertEquals(savedDeviceList().indexOf(MAC), savedDeviceList().lastIndexOf(MAC));
         assertTrue(savedDeviceList().contains("JL-3"));
     }
 
     @Test
-    public void managerWithoutNameAndMacSaysSo() {
-        open(ManagerJinLunActivity.class, nameAndMac("", ""));
+    public void managerWithoutAMacSaysSo() {
+        open(ManagerJinLunActivity.class, nameAndMac("JL-5", ""));
         assertEquals("设备mac地址为空", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,10 +12,14 @@ import com.ralrelin.jroklibrary.jinlun.JinLunDeviceActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class YinNaActivityTest extends ScreenTest {
@@ -25,7 +29,7 @@ public class YinNaActivityTest extends ScreenTest {
     }
 
     @Test
-    public void savedReaderConnectsAndReadPostsTheCard() {
+    public void savedReaderConnectsAndReadPostsTheCard() throws Exception {
         saveReader("YN-1", MAC, "3");
         InvsIdCard card = new InvsIdCard();
         card.setName("赵六");
@@ -33,23 +37,34 @@ public class YinNaActivityTest extends ScreenTest {
         card.setStart("20200102");
         card.setEnd("20300102");
         BtReaderClient.placeCard(card);
-        YinNaActivity screen = openYinNa();
-        assertEquals("因纳伟盛设备连接成功", ShadowToast.getTextOfLatestToast());
+        ActivityController<YinNaActivity> controller = Robolectric.buildActivity(YinNaActivity.class);
+        opened.add(controller);
+        YinNaActivity screen = controller.create().get();
+        // Connecting leaves the main thread free: the dialog is up and no result is shown yet.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        controller.start().resume().visible();
+        waitFor(() -> "因纳伟盛设备连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(screen, R.id.btn_read);
-        assertEquals(1, cards.size());
+        // So does the read; the card comes after it.
+        assertTrue(cards.isEmpty());
+        waitFor(() -> cards.size() == 1);
         assertEquals("赵六", cards.get(0).getName());
         assertEquals("120101199305061234", cards.get(0).getId());
         assertEquals("3", cards.get(0).getDeviceName());
         assertTrue(screen.isFinishing());
+        assertNotLogged("120101199305061234");
     }
 
     @Test
-    public void readingNoCardResetsTheScreenAndDisconnects() {
+    public void readingNoCardResetsTheScreenAndDisconnects() throws Exception {
         saveReader("YN-2", MAC, "3");
         YinNaActivity screen = openYinNa();
+        waitFor(() -> "因纳伟盛设备连接成功".equals(ShadowToast.getTextOfLatestToast()));
         click(screen, R.id.btn_read);
-        assertEquals("读卡失败", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("读卡失败"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_un_bind).getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals("因纳伟盛设备连接失败", ShadowToast.getTextOfLatestToast());
