@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment implements ProgressCancelLis
 
 	//状态栏
 	public void setTopStatus(){
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if(mTopView!=null){
 				mTopView.setVisibility(View.VISIBLE);
 				// Assumes mTopView's parent is a LinearLayout. The height is set to the status bar
@@ -126,7 +126,7 @@ public abstract class BaseFragment extends Fragment implements ProgressCancelLis
 		// The handler's dialog is dismissed at once, before the window goes, and the handler is
 		// dropped with the view. showProgressDialog builds a new one when needed.
 		if(mProgressDialogHandler != null){
-			mProgressDialogHandler.handleMessage(mProgressDialogHandler.obtainMessage(2));
+			mProgressDialogHandler.handleMessage(mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG));
 			mProgressDialogHandler = null;
 		}
 	}
@@ -216,24 +216,24 @@ public abstract class BaseFragment extends Fragment implements ProgressCancelLis
 	 */
 	public void showProgressDialog(){
 		if(mProgressDialogHandler != null){
-			mProgressDialogHandler.obtainMessage(1).sendToTarget();
+			mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
 		}else{
 			mProgressDialogHandler = new ProgressDialogHandler(getActivity(),this,true);
-			mProgressDialogHandler.obtainMessage(1).sendToTarget();
+			mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
 		}
 	}
 
 
 	public void dismissProgressDialog(){
 		if(mProgressDialogHandler != null){
-			mProgressDialogHandler.obtainMessage(2).sendToTarget();
+			mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
 			// Cleared after dismissing, so a second dismiss does nothing until the next show.
 			mProgressDialogHandler = null;
 		}
 	}
 	//状态栏
 	public void setTopStatusbar(){
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if(mTopView!=null){
 				mTopView.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtil.getStatusBarHeight(getActivity()));

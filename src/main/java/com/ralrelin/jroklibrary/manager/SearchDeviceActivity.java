@@ -138,7 +138,7 @@ public class SearchDeviceActivity extends BaseFragment implements DeviceAdapter.
                 // 注销ReceiveBroadcast
                 getActivity().unregisterReceiver(receiver);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -164,7 +164,7 @@ public class SearchDeviceActivity extends BaseFragment implements DeviceAdapter.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         switch (requestCode) {

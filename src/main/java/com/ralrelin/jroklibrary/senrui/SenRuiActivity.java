@@ -3,6 +3,7 @@ package com.ralrelin.jroklibrary.senrui;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
@@ -369,7 +370,7 @@ public class SenRuiActivity extends BaseFragment implements View.OnClickListener
 
 
     private void saveBtDeviceInfo(String btName, String btDevice) {
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("currbluetooth", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("currbluetooth", Context.MODE_PRIVATE).edit();
         editor.putString("btName", btName);
         editor.putString("btDevice", btDevice);
         editor.putString("deviceName", "3");
@@ -383,7 +384,7 @@ public class SenRuiActivity extends BaseFragment implements View.OnClickListener
      * non-empty.
      */
     private String[] getSavedBtDeviceInfo() {
-        SharedPreferences pref = getActivity().getSharedPreferences("currbluetooth", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("currbluetooth", Context.MODE_PRIVATE);
         String[] infos = {pref.getString("btName", ""), pref.getString("btDevice", ""), pref.getString("deviceName", "")};
         if (TextUtils.isEmpty(infos[0]) || TextUtils.isEmpty(infos[1])) {
             return null;
