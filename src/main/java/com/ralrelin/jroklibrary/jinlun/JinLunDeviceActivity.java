@@ -109,16 +109,16 @@ public class JinLunDeviceActivity extends BaseFragment implements DeviceAdapter.
         super.initViews(view);
 
         viewTop = view.findViewById(R.id.view_top);
-        llNoData = (LinearLayout) view.findViewById(R.id.ll_no_data);
+        llNoData = view.findViewById(R.id.ll_no_data);
         llNoData.setVisibility(View.VISIBLE);
-        sl = (NestedScrollView) view.findViewById(R.id.sl);
-        rvBind = (RecyclerView) view.findViewById(R.id.rv_bind);
-        rvOther = (RecyclerView) view.findViewById(R.id.rv_other);
-        title = (TextView) view.findViewById(R.id.toolbar_title);
+        sl = view.findViewById(R.id.sl);
+        rvBind = view.findViewById(R.id.rv_bind);
+        rvOther = view.findViewById(R.id.rv_other);
+        title = view.findViewById(R.id.toolbar_title);
         title.setText("绑定设备");
         getPairBLEAndConnectBLE();
 
-        TextView rightTv = (TextView) view.findViewById(R.id.toolbar_right_tv);
+        TextView rightTv = view.findViewById(R.id.toolbar_right_tv);
         rightTv.setVisibility(View.VISIBLE);
         rightTv.setOnClickListener(new View.OnClickListener() {
             @Override

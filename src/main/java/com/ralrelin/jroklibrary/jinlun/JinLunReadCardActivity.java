@@ -59,15 +59,15 @@ public class JinLunReadCardActivity extends BaseFragment implements IReaderView,
         // Static field set to the latest instance each time views are created.
         mContext = this;
         Log.e("zzz", "创建了  =  精伦  页面");
-        llDeviceName = (LinearLayout) view.findViewById(R.id.ll_device_name);
-        TextView title = (TextView) view.findViewById(R.id.toolbar_title);
+        llDeviceName = view.findViewById(R.id.ll_device_name);
+        TextView title = view.findViewById(R.id.toolbar_title);
         title.setText("读取身份信息");
-        llReadCar = (LinearLayout) view.findViewById(R.id.ll_read_car);
-        llUnBind = (LinearLayout) view.findViewById(R.id.ll_un_bind);
-        btnBind = (Button) view.findViewById(R.id.btn_bind);
-        tvDeviceName = (TextView) view.findViewById(R.id.tv_device_name);
-        line = (View) view.findViewById(R.id.line);
-        viewTop = (View) view.findViewById(R.id.view_top);
+        llReadCar = view.findViewById(R.id.ll_read_car);
+        llUnBind = view.findViewById(R.id.ll_un_bind);
+        btnBind = view.findViewById(R.id.btn_bind);
+        tvDeviceName = view.findViewById(R.id.tv_device_name);
+        line = view.findViewById(R.id.line);
+        viewTop = view.findViewById(R.id.view_top);
         btnBind.setOnClickListener(this);
         tvDeviceName.setOnClickListener(this);
         view.findViewById(R.id.toolbar_left_tv).setOnClickListener(new View.OnClickListener() {

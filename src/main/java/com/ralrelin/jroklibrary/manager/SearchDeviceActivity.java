@@ -82,12 +82,12 @@ public class SearchDeviceActivity extends BaseFragment implements DeviceAdapter.
         rvBind = view.findViewById(R.id.rv_bind);
         rvOther = view.findViewById(R.id.rv_other);
 
-        title = (TextView) view.findViewById(R.id.toolbar_title);
+        title = view.findViewById(R.id.toolbar_title);
         title.setText("添加读卡器");
 
         getPairBLEAndConnectBLE();
 
-        TextView rightTv = (TextView) view.findViewById(R.id.toolbar_right_tv);
+        TextView rightTv = view.findViewById(R.id.toolbar_right_tv);
         rightTv.setVisibility(View.VISIBLE);
         rightTv.setOnClickListener(new View.OnClickListener() {
             @Override

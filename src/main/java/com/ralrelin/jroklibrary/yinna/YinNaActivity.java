@@ -70,13 +70,13 @@ public class YinNaActivity extends Activity implements View.OnClickListener, ICl
         df = new SimpleDateFormat("yyyy年MM月dd日");
         //注册EventBus
         EventBus.getDefault().register(this);
-        llDeviceName = (LinearLayout) findViewById(R.id.ll_device_name);
+        llDeviceName = findViewById(R.id.ll_device_name);
         ((TextView) findViewById(R.id.toolbar_title)).setText("读取身份信息");
-        llReadCar = (LinearLayout) findViewById(R.id.ll_read_car);
-        btnRead = (Button) findViewById(R.id.btn_read);
-        llUnBind = (LinearLayout) findViewById(R.id.ll_un_bind);
-        btnBind = (Button) findViewById(R.id.btn_bind);
-        tvDeviceName = (TextView) findViewById(R.id.tv_device_name);
+        llReadCar = findViewById(R.id.ll_read_car);
+        btnRead = findViewById(R.id.btn_read);
+        llUnBind = findViewById(R.id.ll_un_bind);
+        btnBind = findViewById(R.id.btn_bind);
+        tvDeviceName = findViewById(R.id.tv_device_name);
         line = findViewById(R.id.line);
         viewTop = findViewById(R.id.view_top);
         btnBind.setOnClickListener(this);
