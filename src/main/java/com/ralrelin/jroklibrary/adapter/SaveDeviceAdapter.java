@@ -37,18 +37,18 @@ public class SaveDeviceAdapter extends RecyclerView.Adapter<SaveDeviceAdapter.My
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
-        SaveDeviceParams bluetoothDevice = list.get(i);
+        SaveDeviceParams savedDevice = list.get(i);
         // The name is read at bind time, so a tap passes the name as it was when the row was
         // bound.
-        String bluetoothName = bluetoothDevice.getName();
-        myViewHolder.name.setText(bluetoothDevice.getName());
+        String bluetoothName = savedDevice.getName();
+        myViewHolder.name.setText(savedDevice.getName());
         // The listener is read only at bind time. Rows bound before setOnItemClickListen is called
         // get no click handler until they are bound again.
         if (onItemClickListen != null) {
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClickListen.onItemClick(bluetoothDevice, bluetoothName);
+                    onItemClickListen.onItemClick(savedDevice, bluetoothName);
                 }
             });
         }

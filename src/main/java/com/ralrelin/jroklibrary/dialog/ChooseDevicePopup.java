@@ -63,7 +63,7 @@ public class ChooseDevicePopup extends BottomPopupView {
                     // pairing is cleared first. Then the close event is posted before the switch
                     // event carrying the new code, so subscribers receive them in that order.
                     if (!name.equals("1")){
-                        saveBtDeviceInfo();
+                        clearBtDeviceInfo();
                         EventBus.getDefault().post(new ActionEvent(ActionEvent.EVENT_CLOSE_ACTIVITY));
                         EventBus.getDefault().post(new ActionEvent("1",ActionEvent.EVENT_SWITCH_DEVICE));
                     }
@@ -78,7 +78,7 @@ public class ChooseDevicePopup extends BottomPopupView {
             public void onClick(View view) {
                 if (isSend){
                     if (!name.equals("2")){
-                        saveBtDeviceInfo();
+                        clearBtDeviceInfo();
                         EventBus.getDefault().post(new ActionEvent(ActionEvent.EVENT_CLOSE_ACTIVITY));
                         EventBus.getDefault().post(new ActionEvent("2",ActionEvent.EVENT_SWITCH_DEVICE));
                     }
@@ -93,7 +93,7 @@ public class ChooseDevicePopup extends BottomPopupView {
             public void onClick(View view) {
                 if (isSend){
                     if (!name.equals("3")){
-                        saveBtDeviceInfo();
+                        clearBtDeviceInfo();
                         EventBus.getDefault().post(new ActionEvent(ActionEvent.EVENT_CLOSE_ACTIVITY));
                         EventBus.getDefault().post(new ActionEvent("3",ActionEvent.EVENT_SWITCH_DEVICE));
                     }
@@ -115,7 +115,7 @@ public class ChooseDevicePopup extends BottomPopupView {
      * Blanks all three keys in "currbluetooth", the same preferences the reader screens read on
      * open. commit writes synchronously, so the values are cleared before the events are posted.
      */
-    private void saveBtDeviceInfo() {
+    private void clearBtDeviceInfo() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("currbluetooth", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPreferences.edit();
         e.putString("btName", "");

@@ -30,8 +30,8 @@ public class ActionEvent<T> {
         mAction = action;
     }
 
-    public ActionEvent(T changeTitleToObject,int action){
-        mObject = changeTitleToObject;
+    public ActionEvent(T object,int action){
+        mObject = object;
         mAction = action;
     }
 

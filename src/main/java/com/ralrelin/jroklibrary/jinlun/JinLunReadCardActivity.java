@@ -81,17 +81,17 @@ public class JinLunReadCardActivity extends BaseFragment implements IReaderView,
             mReaderPresenter = new ReaderPresenter(this);
         }
         // getSavedBtDeviceInfo returns null unless both name and address are non-empty. So the
-        // check below passes whenever split is non-null.
-        String[] split = getSavedBtDeviceInfo();
-        if(null!=split){
-            if (!TextUtils.isEmpty(split[0])||!TextUtils.isEmpty(split[1])){
+        // check below passes whenever savedBtDev is non-null.
+        String[] savedBtDev = getSavedBtDeviceInfo();
+        if(null!=savedBtDev){
+            if (!TextUtils.isEmpty(savedBtDev[0])||!TextUtils.isEmpty(savedBtDev[1])){
                 if(mReaderPresenter==null){
                     return;
                 }
                 showProgressDialog();
                 llDeviceName.setVisibility(View.VISIBLE);
                 line.setVisibility(View.VISIBLE);
-                tvDeviceName.setText(split[0]);
+                tvDeviceName.setText(savedBtDev[0]);
                 llReadCar.setVisibility(View.VISIBLE);
                 llUnBind.setVisibility(View.GONE);
                 DeviceParamBean paramBean = new DeviceParamBean();
@@ -104,7 +104,7 @@ public class JinLunReadCardActivity extends BaseFragment implements IReaderView,
                 paramBean.setRead_fp(false);
                 // getRemoteDevice throws IllegalArgumentException if the saved address is
                 // malformed.
-                paramBean.setUser_obj(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(split[1]));
+                paramBean.setUser_obj(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(savedBtDev[1]));
                 // On this reconnect path the name and address fields are still null. A successful
                 // start therefore does not re-save, and the stored values stay as they were.
                 mReaderPresenter.startReadcard(paramBean);
@@ -302,11 +302,11 @@ public class JinLunReadCardActivity extends BaseFragment implements IReaderView,
     private String[] getSavedBtDeviceInfo() {
         SharedPreferences sp = getActivity().getSharedPreferences("currbluetooth", Context.MODE_PRIVATE);
         // deviceName is read but not used in the null decision below.
-        String[] split = {sp.getString("btName", ""), sp.getString("btDevice", ""),sp.getString("deviceName","")};
-        if (TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])) {
+        String[] info = {sp.getString("btName", ""), sp.getString("btDevice", ""),sp.getString("deviceName","")};
+        if (TextUtils.isEmpty(info[0]) || TextUtils.isEmpty(info[1])) {
             return null;
         } else {
-            return split;
+            return info;
         }
     }
 }

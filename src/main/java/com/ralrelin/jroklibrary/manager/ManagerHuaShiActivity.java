@@ -189,13 +189,13 @@ public class ManagerHuaShiActivity extends BaseFragment {
     }
 
     /**
-     * The second argument receives the device MAC, stored as btDevice. deviceName "2" marks this
-     * reader type and matches the popup's code.
+     * The MAC is stored as btDevice. deviceName "2" marks this reader type and matches the popup's
+     * code.
      */
-    private void saveLinkDeviceInfo(String name, String iDCard) {
+    private void saveLinkDeviceInfo(String name, String btMac) {
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("currbluetooth", Context.MODE_PRIVATE).edit();
         editor.putString("btName", name);
-        editor.putString("btDevice", iDCard);
+        editor.putString("btDevice", btMac);
         editor.putString("deviceName", "2");
         editor.commit();
     }

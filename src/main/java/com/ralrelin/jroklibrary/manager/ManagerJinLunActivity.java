@@ -101,7 +101,7 @@ public class ManagerJinLunActivity extends BaseFragment implements IReaderView {
     /**
      * Reconnects to the given MAC. An empty MAC does nothing and shows no progress dialog.
      */
-    private void linkJinLun(String mAddress) {
+    private void linkJinLun(String mac) {
         DeviceParamBean deviceParamBean = new DeviceParamBean(); // 设备参数配置类
         deviceParamBean.setDevice_type(1);
         deviceParamBean.setRead_b(true);
@@ -109,12 +109,12 @@ public class ManagerJinLunActivity extends BaseFragment implements IReaderView {
         deviceParamBean.setRead_b_cid(false);
         deviceParamBean.setDual_channel(false);
         deviceParamBean.setRead_fp(false);
-        if (!TextUtils.isEmpty(mAddress)) {
+        if (!TextUtils.isEmpty(mac)) {
             if (mReaderPresenter == null){
                 mReaderPresenter = new ReaderPresenter(this);
             }
             showProgressDialog();
-            deviceParamBean.setUser_obj(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mAddress));
+            deviceParamBean.setUser_obj(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
             mReaderPresenter.startReadcard(deviceParamBean);// 开始连接设备
         }
     }
@@ -153,21 +153,21 @@ public class ManagerJinLunActivity extends BaseFragment implements IReaderView {
             saveLinkDeviceInfo(name, address);
 
             List<SaveDeviceParams> saveDeviceParams = getSavedBtDeviceInfo();
-            SaveDeviceParams saveDeviceParams2 = new SaveDeviceParams(); //取得昵称和地址
-            saveDeviceParams2.setMac(address);
-            saveDeviceParams2.setName(name);
+            SaveDeviceParams newDevice = new SaveDeviceParams(); //取得昵称和地址
+            newDevice.setMac(address);
+            newDevice.setName(name);
             boolean isAdd = true;
 
             // An existing entry with the same MAC blocks the append only when both mac and name
             // are non-empty; otherwise the device is appended again.
-            for (SaveDeviceParams saveDeviceParams1 : saveDeviceParams) {
-                if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(name) && saveDeviceParams1.getMac().equals(address)) {
+            for (SaveDeviceParams savedDevice : saveDeviceParams) {
+                if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(name) && savedDevice.getMac().equals(address)) {
                     isAdd = false;
                     break;
                 }
             }
             if (isAdd) {
-                saveDeviceParams.add(saveDeviceParams2);
+                saveDeviceParams.add(newDevice);
                 saveBtDeviceInfo(saveDeviceParams);
             }
         } else {

@@ -188,29 +188,29 @@ public class ManagerSenRuiActivity extends BaseFragment {
      */
     private void saveData() {
         List<SaveDeviceParams> saveDeviceParams = getSavedBtDeviceInfo();
-        SaveDeviceParams saveDeviceParams2 = new SaveDeviceParams(); //取得昵称和地址
-        saveDeviceParams2.setMac(address);
-        saveDeviceParams2.setName(name);
+        SaveDeviceParams newDevice = new SaveDeviceParams(); //取得昵称和地址
+        newDevice.setMac(address);
+        newDevice.setName(name);
         boolean isAdd = true;
-        for (SaveDeviceParams saveDeviceParams1 : saveDeviceParams) {
-            if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(name) && saveDeviceParams1.getMac().equals(address)) {
+        for (SaveDeviceParams savedDevice : saveDeviceParams) {
+            if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(name) && savedDevice.getMac().equals(address)) {
                 isAdd = false;
                 break;
             }
         }
         if (isAdd) {
-            saveDeviceParams.add(saveDeviceParams2);
+            saveDeviceParams.add(newDevice);
             saveBtDeviceInfo(saveDeviceParams);
         }
     }
 
-    private void readCardSuccess(String s) {
+    private void readCardSuccess(String jsonInfo) {
         Log.e("zhm", "identityCardStr received");
         try {
             // getString throws for any missing key, so the unused gender, nation, birthday and
             // issueOrg reads still require those fields. A missing one leaves the layout unchanged
             // and shows the error toast.
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(jsonInfo);
             String strName = jsonObject.getString("name");
             jsonObject.getString("gender");
             jsonObject.getString("nation");

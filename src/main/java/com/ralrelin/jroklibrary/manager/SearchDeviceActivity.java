@@ -123,9 +123,9 @@ public class SearchDeviceActivity extends BaseFragment implements DeviceAdapter.
             // from this scan reach it.
             getActivity().registerReceiver(receiver, filter);
 
-            LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
-            manager2.setOrientation(LinearLayoutManager.VERTICAL);
-            rvOther.setLayoutManager(manager2);
+            LinearLayoutManager otherManager = new LinearLayoutManager(getContext());
+            otherManager.setOrientation(LinearLayoutManager.VERTICAL);
+            rvOther.setLayoutManager(otherManager);
             otherAdapter = new OtherDeviceAdapter(otherDevices);
             rvOther.setAdapter(otherAdapter);
             otherAdapter.setOnItemClickListen(this);

@@ -302,8 +302,8 @@ public class YinNaActivity extends Activity implements View.OnClickListener, ICl
      * A false state resets the screen to the unbound layout and closes the link.
      */
     @Override
-    public void onBtState(boolean b) {
-        if (b) {
+    public void onBtState(boolean connected) {
+        if (connected) {
             String text = "因纳伟盛设备连接成功";
             Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
         } else {

@@ -17,6 +17,6 @@ public interface RequestService<S> {
      */
     @Multipart
     @POST("api/v1/files/type/{bizType}")
-    Call<Response<Object>> uploadCallRecorder(@Header("Authorization") String schema, @Path("bizType") String bizType, @Part MultipartBody.Part file);
+    Call<Response<Object>> uploadCallRecorder(@Header("Authorization") String authorization, @Path("bizType") String bizType, @Part MultipartBody.Part file);
 
 }
