@@ -80,8 +80,7 @@ public class AndroidUtil {
     public static byte[]bitmapToByte(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] bt = baos.toByteArray();
-        return bt;
+        return baos.toByteArray();
     }
     private static long lastClickTime;
     private static int lastButtonId = -1;

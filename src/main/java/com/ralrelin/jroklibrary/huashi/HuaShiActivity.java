@@ -74,7 +74,6 @@ public class HuaShiActivity extends BaseFragment implements View.OnClickListener
         btnBind = view.findViewById(R.id.btn_bind);
         tvDeviceName = view.findViewById(R.id.tv_device_name);
         line = view.findViewById(R.id.line);
-        View viewTop = view.findViewById(R.id.view_top);
         btnBind.setOnClickListener(this);
         btnRead.setOnClickListener(this);
         tvDeviceName.setOnClickListener(this);

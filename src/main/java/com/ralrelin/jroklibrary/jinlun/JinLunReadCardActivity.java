@@ -124,9 +124,9 @@ public class JinLunReadCardActivity extends BaseFragment implements IReaderView,
 
     private void showPop() {
         chooseDevicePopup = new ChooseDevicePopup(getActivity(), true, "1");
-        XPopup.Builder builder = new XPopup.Builder(getContext())
-                .dismissOnTouchOutside(false);
-        builder.asCustom(chooseDevicePopup).show();
+        new XPopup.Builder(getContext())
+                .dismissOnTouchOutside(false)
+                .asCustom(chooseDevicePopup).show();
     }
 
     @Subscribe

@@ -209,10 +209,8 @@ public class ManagerHuaShiActivity extends BaseFragment {
         SharedPreferences preferences = getActivity().getSharedPreferences("SP_NewUserModel_List", Context.MODE_PRIVATE);
         String deviceModelString = preferences.getString("deviceList", "");
         if (!TextUtils.isEmpty(deviceModelString)) {
-            Gson gson = new Gson();
-            List<SaveDeviceParams> orderBasicInfoFromShop = gson.fromJson(deviceModelString, new TypeToken<List<SaveDeviceParams>>() {
+            return new Gson().fromJson(deviceModelString, new TypeToken<List<SaveDeviceParams>>() {
             }.getType());
-            return orderBasicInfoFromShop;
         }
         return new ArrayList<>();
     }

@@ -310,12 +310,10 @@ public class SearchDeviceActivity extends BaseFragment implements DeviceAdapter.
         // A missing or empty key gives a new empty list. openActivity appends to whatever list is
         // returned.
         if (!TextUtils.isEmpty(deviceList)) {
-            List<SaveDeviceParams> list = new Gson().fromJson(deviceList, new TypeToken<List<SaveDeviceParams>>() {
+            return new Gson().fromJson(deviceList, new TypeToken<List<SaveDeviceParams>>() {
             }.getType());
-            return list;
         } else {
-            List<SaveDeviceParams> list = new ArrayList<>();
-            return list;
+            return new ArrayList<>();
         }
     }
 

@@ -226,8 +226,7 @@ public class SenRuiActivity extends BaseFragment implements View.OnClickListener
      * 处理正确返回的消息
      */
     private void handleReturnSuccessMsg(Message msg) {
-        String jsonInfo = (String) msg.obj;
-        readCardSuccess(jsonInfo);
+        readCardSuccess((String) msg.obj);
     }
 
     @Subscribe

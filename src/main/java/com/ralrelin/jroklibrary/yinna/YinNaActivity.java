@@ -304,11 +304,9 @@ public class YinNaActivity extends Activity implements View.OnClickListener, ICl
     @Override
     public void onBtState(boolean connected) {
         if (connected) {
-            String text = "因纳伟盛设备连接成功";
-            Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "因纳伟盛设备连接成功", Toast.LENGTH_SHORT).show();
         } else {
-            String text = "因纳伟盛设备连接失败";
-            Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "因纳伟盛设备连接失败", Toast.LENGTH_SHORT).show();
             llDeviceName.setVisibility(View.GONE);
             line.setVisibility(View.VISIBLE);
             tvDeviceName.setText("暂未连接蓝牙设备");
